@@ -181,7 +181,7 @@ public class GameCanvas extends Canvas {
         random = new Random();
         gameLoop = new GameLoop(this);
         loopThread = new Thread(gameLoop);
-        gameLoop.delay = 100;
+        gameLoop.intervalMillis = 100;
         loopThread.start();
         soundController = new SoundController();
         try {
@@ -191,13 +191,13 @@ public class GameCanvas extends Canvas {
     }
 
     private void loadScores() {
-        scoreNames = highScores.readNames();
-        scoreValues = highScores.readValues();
+        scoreNames = highScores.getNames();
+        scoreValues = highScores.getScores();
     }
 
     void saveScores() {
-        highScores.writeScores(scoreValues, scoreNames);
-        highScores.flush();
+        highScores.saveRanking(scoreValues, scoreNames);
+        highScores.close();
     }
 
     /**
@@ -227,26 +227,26 @@ public class GameCanvas extends Canvas {
     }
 
     /**
-     * This method sets muted to false, and unmuteSound sets it to true.
+     * This method sets enabled to false, and unmuteSound sets it to true.
      */
     void muteSound() {
-        soundController.muted = false;
+        soundController.enabled = false;
     }
 
     void unmuteSound() {
-        soundController.muted = true;
+        soundController.enabled = true;
     }
 
     void setFastLoop() {
-        gameLoop.mode = 1;
+        gameLoop.paused = 1;
     }
 
     void setNormalLoop() {
-        gameLoop.mode = 0;
+        gameLoop.paused = 0;
     }
 
     void showTitle() {
-        gameLoop.delay = 100;
+        gameLoop.intervalMillis = 100;
         screenState = 3;
     }
 
@@ -529,7 +529,7 @@ public class GameCanvas extends Canvas {
             // state is then cleared to 0 so it is not applied again.
             case -1: // hit myself
                 playerHealth -= playerHitDamage;
-                soundController.playSound(0);
+                soundController.play(0);
                 g.drawImage(opponentHurtImage, 2, 0,
                             Graphics.TOP | Graphics.LEFT);
                 g.drawImage(bombImage, 10, 0,
@@ -620,7 +620,7 @@ public class GameCanvas extends Canvas {
                 // A hit on the key-driven side uses opponentHitDamage, which rises with level (5,
                 // 7, 9, 10). That side's health bar is drawn from opponentHealth.
                 opponentHealth -= opponentHitDamage;
-                soundController.playSound(0);
+                soundController.play(0);
                 g.drawImage(playerHurtImage, 59, 29,
                             Graphics.TOP | Graphics.LEFT);
                 g.drawImage(bombImage, 55, 30,
@@ -769,7 +769,7 @@ public class GameCanvas extends Canvas {
                             // stepTimer is decremented above, so this branch runs on the last
                             // frame of the countdown.
                             if (stepTimer == 0) {
-                                ( (Karate) midlet).showTitle();
+                                ( (Karate) midlet).showNameForm();
                                 stepTimer = 5;
                                 screenState = 3;
                             } else {
@@ -1056,14 +1056,14 @@ public class GameCanvas extends Canvas {
                     case FIRE:
                         switch (menuSelection) {
                             case 0: // demo mode
-                                gameLoop.delay = 100;
+                                gameLoop.intervalMillis = 100;
                                 demoStep = -1;
                                 screenState = 7;
                                 break;
                             case 1: // game mode
                                 // The game mode uses an 800 ms loop delay, against 100 ms on the
                                 // other screens.
-                                gameLoop.delay = 800;
+                                gameLoop.intervalMillis = 800;
                                 level = 1;
                                 screenState = 2;
                                 // A new game starts with a 5-frame level intro (roundResult 0)
