@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Canvas;
 public class GameLoop implements Runnable {
 
   Canvas canvas;
-  int paused = 0;
+  volatile int paused = 0;
   int intervalMillis = 800;
 
   public GameLoop(Canvas canvas) {
