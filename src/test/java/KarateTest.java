@@ -24,7 +24,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /*
- * Drives the Karate MIDlet that MicroEmulator starts headless, one test a job of shared/JOBS.md,
+ * Drives the Karate MIDlet that MicroEmulator starts headless, one test a job of ../shared/JOBS.md,
  * then the rules the jobs rest on. The background repaint loop is stopped, so each test paints.
  */
 public class KarateTest {
