@@ -56,22 +56,22 @@ public class GameCanvas extends Canvas {
     private static int demoStep = -1;
     private static int demoReady = 1;
     static int screenState = 0;
-    private static int playerHitDamage = 5;
     private static int opponentHitDamage = 5;
+    private static int playerHitDamage = 5;
     private final static int fightFrames = 10;
     private final static int comboWindow = 55;
     private final static int idleFlag = 0;
     private final static int comboCooldown = 30;
     private static int stepTimer = fightFrames;
     private static String hintText = "Instruction";
-    private static int opponentHealth = 45;
     private static int playerHealth = 45;
+    private static int opponentHealth = 45;
     private static int timerLimit = fightFrames;
     Random random;
     private static int menuSelection = 0;
     static int level = 1;
-    private static int playerAction = 0;
     private static int opponentAction = 0;
+    private static int playerAction = 0;
     private static int
         idleChance = 7,
         attackChance = 2,
@@ -104,17 +104,17 @@ public class GameCanvas extends Canvas {
      * level above 10 leaves all of the tuning as it was.
      */
     static void resetRound() {
-        playerAction = idleFlag;
         opponentAction = idleFlag;
-        playerHealth = 45;
+        playerAction = idleFlag;
         opponentHealth = 45;
+        playerHealth = 45;
         switch (level) {
             case 1:
                 idleChance = 7;
                 attackChance = 7;
                 attackPoolSize = 8;
                 blockChance = 3;
-                opponentHitDamage = 5;
+                playerHitDamage = 5;
                 break;
             case 2:
                 idleChance = 6;
@@ -133,7 +133,7 @@ public class GameCanvas extends Canvas {
                 attackChance = 5;
                 attackPoolSize = 8;
                 blockChance = 5;
-                opponentHitDamage = 7;
+                playerHitDamage = 7;
                 break;
             case 5:
                 idleChance = 5;
@@ -152,7 +152,7 @@ public class GameCanvas extends Canvas {
                 attackChance = 4;
                 attackPoolSize = 10;
                 blockChance = 7;
-                opponentHitDamage = 9;
+                playerHitDamage = 9;
                 break;
             case 8:
                 idleChance = 3;
@@ -165,7 +165,7 @@ public class GameCanvas extends Canvas {
                 attackChance = 2;
                 attackPoolSize = 15;
                 blockChance = 10;
-                opponentHitDamage = 10;
+                playerHitDamage = 10;
                 break;
             case 10:
                idleChance = 2;
@@ -324,61 +324,61 @@ public class GameCanvas extends Canvas {
         // 62), makes the AI side take the hit, marked as -1.
         if (counterPending) {
             counterPending = false;
-            switch (opponentAction) {
+            switch (playerAction) {
                 case 42:
-                    opponentAction = 42;
-                    playerAction = -1;
+                    playerAction = 42;
+                    opponentAction = -1;
                     break;
                 case 62:
-                    opponentAction = 62;
-                    playerAction = -1;
+                    playerAction = 62;
+                    opponentAction = -1;
                     break;
             }
-        } else if ( (playerAction == 42) || (playerAction == 62)) {
-            opponentAction = -1;
-        } else if ( (playerAction % 2 == 0) && (playerAction != 0)) {
+        } else if ( (opponentAction == 42) || (opponentAction == 62)) {
+            playerAction = -1;
+        } else if ( (opponentAction % 2 == 0) && (opponentAction != 0)) {
             // Codes 12 and 72 count as leg attacks and only a 41 stops them. 32 and 92 count as
             // head attacks and only a 61 stops them. When the block matches, counterPending is set
             // so the rebut can happen on the next frame.
-            if ( (playerAction == 72) || (playerAction == 12)) {
+            if ( (opponentAction == 72) || (opponentAction == 12)) {
                 //attacks to legs
-                if (opponentAction == 41) { //left kick
+                if (playerAction == 41) { //left kick
                     //hits
                     counterPending = true;
                 } else {
-                    opponentAction = -1;
+                    playerAction = -1;
                 }
             } else { //attacks to head
-                if (opponentAction == 61) { // hight kick
+                if (playerAction == 61) { // hight kick
                     //hits
                     counterPending = true;
                 } else {
-                    opponentAction = -1;
+                    playerAction = -1;
                 }
             }
         } else {
             // Here the AI side is idle or winding up, so only the key-driven side's landing frames
             // (72, 92, 32, 12) can land a hit. The matching 41 or 61 code on the AI side blocks
             // the hit.
-            switch (opponentAction) {
+            switch (playerAction) {
                 case 72:
-                    if (playerAction != 41) { //left kick
-                        playerAction = -1; //leg attacked
+                    if (opponentAction != 41) { //left kick
+                        opponentAction = -1; //leg attacked
                     }
                     break;
                 case 92:
-                    if (playerAction != 61) { //hight kick
-                        playerAction = -1; //head attacked
+                    if (opponentAction != 61) { //hight kick
+                        opponentAction = -1; //head attacked
                     }
                     break;
                 case 32:
-                    if (playerAction != 61) { //hight kick
-                        playerAction = -1; //head attacked
+                    if (opponentAction != 61) { //hight kick
+                        opponentAction = -1; //head attacked
                     }
                     break;
                 case 12:
-                    if (playerAction != 41) { //left kick
-                        playerAction = -1; //leg attacked
+                    if (opponentAction != 41) { //left kick
+                        opponentAction = -1; //leg attacked
                     }
                     break;
 
@@ -403,63 +403,63 @@ public class GameCanvas extends Canvas {
     private void decideAiMove() {
         // Code 1 is a one-frame recovery state that the draw methods set after a landing, rebut or
         // block, and it returns to idle here.
-        if (playerAction == 1) {
-            playerAction = idleFlag;
+        if (opponentAction == 1) {
+            opponentAction = idleFlag;
         } else if (transitionPending) {
-            playerAction++;
+            opponentAction++;
             transitionPending = false;
-        } else if ( (playerAction == 11) || (playerAction == 31) ||
-                   (playerAction == 71) || (playerAction == 91)) {
+        } else if ( (opponentAction == 11) || (opponentAction == 31) ||
+                   (opponentAction == 71) || (opponentAction == 91)) {
             switch (randomInt(attackPoolSize)) {
                 case 0:
-                    playerAction = 11; // up 1
+                    opponentAction = 11; // up 1
                     break;
                 case 1:
-                    playerAction = 31; // up 3
+                    opponentAction = 31; // up 3
                     break;
                 case 2:
-                    playerAction = 71; // down 7
+                    opponentAction = 71; // down 7
                     break;
                 case 3:
-                    playerAction = 91; // up 9
+                    opponentAction = 91; // up 9
                     break;
                 default:
-                    playerAction++;
+                    opponentAction++;
                     break;
             }
         } else if (randomInt(idleChance) == 1) {
-            if ( (opponentAction % 2 == 0) && (opponentAction != idleFlag)) {
+            if ( (playerAction % 2 == 0) && (playerAction != idleFlag)) {
                 transitionPending = true;
-                switch (opponentAction) {
+                switch (playerAction) {
                     case 12:
-                        playerAction = 41; // left kick
+                        opponentAction = 41; // left kick
                         break;
                     case 32:
-                        playerAction = 61; // hight kick
+                        opponentAction = 61; // hight kick
                         break;
                     case 72:
-                        playerAction = 41; // left kick
+                        opponentAction = 41; // left kick
                         break;
                     case 92:
-                        playerAction = 61; // hight kick
+                        opponentAction = 61; // hight kick
                         break;
                 }
             } else if (randomInt(blockChance) == 1) {
-                if ( (opponentAction == 11) || (opponentAction == 31) ||
-                    (opponentAction == 71) || (opponentAction == 91)) {
+                if ( (playerAction == 11) || (playerAction == 31) ||
+                    (playerAction == 71) || (playerAction == 91)) {
                     // if opponent is in the mid of an attack
-                    switch (opponentAction) {
+                    switch (playerAction) {
                         case 11:
-                            playerAction = 41; // right block /left kick
+                            opponentAction = 41; // right block /left kick
                             break;
                         case 31:
-                            playerAction = 61; // left block / hight kick
+                            opponentAction = 61; // left block / hight kick
                             break;
                         case 71:
-                            playerAction = 41; // right block / left kick
+                            opponentAction = 41; // right block / left kick
                             break;
                         case 91:
-                            playerAction = 61; // left block / heigh kick
+                            opponentAction = 61; // left block / heigh kick
                             break;
                     }
                 }
@@ -467,49 +467,49 @@ public class GameCanvas extends Canvas {
         } else if (randomInt(attackChance) == 1) { // 1/attackChance probability
             switch (randomInt(4)) {
                 case 0:
-                    playerAction = 11; //up 1-
+                    opponentAction = 11; //up 1-
                     break;
                 case 1:
-                    playerAction = 31; //up 3-
+                    opponentAction = 31; //up 3-
                     break;
                 case 2:
-                    playerAction = 71; //down 7-
+                    opponentAction = 71; //down 7-
                     break;
                 case 3:
-                    playerAction = 91; //down 9-
+                    opponentAction = 91; //down 9-
                     break;
             }
         } else if (randomInt(3) == 1) {
-            switch (opponentAction) {
+            switch (playerAction) {
                 case 11:
-                    playerAction = 41; //block up-
+                    opponentAction = 41; //block up-
                     break;
                 case 31:
-                    playerAction = 61; //block up-
+                    opponentAction = 61; //block up-
                     break;
                 case 71:
-                    playerAction = 41; //block down-
+                    opponentAction = 41; //block down-
                     break;
                 case 91:
-                    playerAction = 61; //block down-
+                    opponentAction = 61; //block down-
                     break;
                 case 41:
-                    playerAction = 11; //attack up 1-
+                    opponentAction = 11; //attack up 1-
                     break;
                 case 61:
-                    playerAction = 31; //attack up 3=
+                    opponentAction = 31; //attack up 3=
                     break;
             }
         }
     }
 
     /**
-     * Despite its name, this method draws the AI-driven state (playerAction) using the opponent*
-     * images on the left side. Drawing also moves the state on, so it must run after decideAiMove
+     * This method draws the AI-driven state (opponentAction) using the opponent* images on the left
+     * side. Drawing also moves the state on, so it must run after decideAiMove
      * and resolveHits in each frame.
      */
-    private void drawPlayer(Graphics g) {
-        switch (playerAction) {
+    private void drawOpponent(Graphics g) {
+        switch (opponentAction) {
             case 0:
                 g.drawImage(opponentStillImage, 16, 19,
                             Graphics.TOP | Graphics.LEFT);
@@ -523,18 +523,18 @@ public class GameCanvas extends Canvas {
                             Graphics.TOP | Graphics.LEFT);
                 // After a landing frame, the state becomes 1 so that decideAiMove returns it to
                 // idle on the next frame.
-                playerAction = 1;
+                opponentAction = 1;
                 break;
-            // The hit is applied while drawing. Health drops by playerHitDamage once, and the
+            // The hit is applied while drawing. Health drops by opponentHitDamage once, and the
             // state is then cleared to 0 so it is not applied again.
             case -1: // hit myself
-                playerHealth -= playerHitDamage;
+                opponentHealth -= opponentHitDamage;
                 soundController.play(0);
                 g.drawImage(opponentHurtImage, 2, 0,
                             Graphics.TOP | Graphics.LEFT);
                 g.drawImage(bombImage, 10, 0,
                             Graphics.TOP | Graphics.LEFT);
-                playerAction = 0;
+                opponentAction = 0;
                 break;
             case 31: // attack up 3
                 g.drawImage(opponentMidPunchImage, 16, 10,
@@ -543,7 +543,7 @@ public class GameCanvas extends Canvas {
             case 32: // down 3
                 g.drawImage(opponentMidPunchHitImage, 16, 19,
                             Graphics.TOP | Graphics.LEFT);
-                playerAction = 1;
+                opponentAction = 1;
                 break;
             case 41: // attack left 4
                 g.drawImage(opponentKickImage, 32, 8,
@@ -551,25 +551,25 @@ public class GameCanvas extends Canvas {
                 // A block chosen as a reaction is held while transitionPending is set, so it can
                 // become a rebut on the next frame.
                 if (!transitionPending) {
-                    playerAction = 1;
+                    opponentAction = 1;
                 }
                 break;
             case 42: // revert on right 4
                 g.drawImage(opponentRevertImage, 10, 0,
                             Graphics.TOP | Graphics.LEFT);
-                playerAction = 1;
+                opponentAction = 1;
                 break;
             case 61: // attack up 6
                 g.drawImage(opponentKickHighImage, 11, 7,
                             Graphics.TOP | Graphics.LEFT);
                 if (!transitionPending) {
-                    playerAction = 1;
+                    opponentAction = 1;
                 }
                 break;
             case 62: // revert up 6
                 g.drawImage(opponentRevertImage, 10, 0,
                             Graphics.TOP | Graphics.LEFT);
-                playerAction = 1;
+                opponentAction = 1;
                 break;
             case 71: // attack down 7
                 g.drawImage(opponentLegKickImage, 27, 13,
@@ -578,7 +578,7 @@ public class GameCanvas extends Canvas {
             case 72: // down 7-
                 g.drawImage(opponentLegKickHitImage, 13, 1,
                             Graphics.TOP | Graphics.LEFT);
-                playerAction = 1;
+                opponentAction = 1;
                 break;
             case 91: // attack up 9
                 g.drawImage(opponentBlockImage, 10, 5,
@@ -587,22 +587,22 @@ public class GameCanvas extends Canvas {
             case 92: // down 9-
                 g.drawImage(opponentBlockHitImage, 20, 2,
                             Graphics.TOP | Graphics.LEFT);
-                playerAction = 1;
+                opponentAction = 1;
                 break;
         }
     }
 
     /**
-     * This method draws the key-driven state (opponentAction) on the right side with the player*
-     * images, and moves it on the same way drawPlayer does.
+     * This method draws the key-driven state (playerAction) on the right side with the player*
+     * images, and moves it on the same way drawOpponent does.
      */
-    private void drawOpponent(Graphics g) {
+    private void drawPlayer(Graphics g) {
         // Code 1 blocks key input for one frame, because keyPressed ignores input while the state
         // is 1. The code is turned back into idle here before it is drawn.
-        if (opponentAction == 1) {
-            opponentAction = idleFlag;
+        if (playerAction == 1) {
+            playerAction = idleFlag;
         }
-        switch (opponentAction) {
+        switch (playerAction) {
             case 0:
                 g.drawImage(playerStillImage, 79, 18,
                             Graphics.TOP | Graphics.LEFT);
@@ -614,18 +614,18 @@ public class GameCanvas extends Canvas {
             case 12: //down 1-
                 g.drawImage(playerPunchHighHitImage, 46, 17,
                             Graphics.TOP | Graphics.LEFT);
-                opponentAction = 1;
+                playerAction = 1;
                 break;
             case -1:
-                // A hit on the key-driven side uses opponentHitDamage, which rises with level (5,
-                // 7, 9, 10). That side's health bar is drawn from opponentHealth.
-                opponentHealth -= opponentHitDamage;
+                // A hit on the key-driven side uses playerHitDamage, which rises with level (5,
+                // 7, 9, 10). That side's health bar is drawn from playerHealth.
+                playerHealth -= playerHitDamage;
                 soundController.play(0);
                 g.drawImage(playerHurtImage, 59, 29,
                             Graphics.TOP | Graphics.LEFT);
                 g.drawImage(bombImage, 55, 30,
                             Graphics.TOP | Graphics.LEFT);
-                opponentAction = 1;
+                playerAction = 1;
                 break;
             case 31: //up 3
                 g.drawImage(playerPunchMidImage, 79, 21,
@@ -634,7 +634,7 @@ public class GameCanvas extends Canvas {
             case 32: // up 3 -
                 g.drawImage(playerPunchMidHitImage, 40, 21,
                             Graphics.TOP | Graphics.LEFT);
-                opponentAction = 1;
+                playerAction = 1;
                 break;
             case 41:
                 g.drawImage(playerKickImage, 84, 25,
@@ -642,25 +642,25 @@ public class GameCanvas extends Canvas {
                 // The block pose is held while a counter is pending, so keyPressed can still see
                 // 41 or 61 and turn it into a rebut.
                 if (!counterPending) {
-                    opponentAction = 1;
+                    playerAction = 1;
                 }
                 break;
             case 42:
                 g.drawImage(playerRevertImage, 55, 23,
                             Graphics.TOP | Graphics.LEFT);
-                opponentAction = 1;
+                playerAction = 1;
                 break;
             case 61: //up 6
                 g.drawImage(playerKickHighImage, 66, 19,
                             Graphics.TOP | Graphics.LEFT);
                 if (!counterPending) {
-                    opponentAction = 1;
+                    playerAction = 1;
                 }
                 break;
             case 62:
                 g.drawImage(playerRevertImage, 55, 23,
                             Graphics.TOP | Graphics.LEFT);
-                opponentAction = 1;
+                playerAction = 1;
                 break;
             case 71: //down 7
                 g.drawImage(playerLegKickImage, 66, 19,
@@ -669,7 +669,7 @@ public class GameCanvas extends Canvas {
             case 72: //down 7-
                 g.drawImage(playerLegKickHitImage, 53, 15,
                             Graphics.TOP | Graphics.LEFT);
-                opponentAction = 1;
+                playerAction = 1;
                 break;
             case 91: //up 9
                 g.drawImage(playerBlockImage, 57, 14,
@@ -678,7 +678,7 @@ public class GameCanvas extends Canvas {
             case 92:
                 g.drawImage(playerBlockHitImage, 54, 17,
                             Graphics.TOP | Graphics.LEFT);
-                opponentAction = 1;
+                playerAction = 1;
                 break;
         }
     }
@@ -727,13 +727,13 @@ public class GameCanvas extends Canvas {
                              Graphics.TOP | Graphics.LEFT);
                 break;
             case 2: // game
-                // When opponentHealth, which belongs to the key-driven side, reaches 0,
-                // roundResult 1 shows "YOU LOST". When playerHealth, which belongs to the AI side,
-                // reaches 0, roundResult 2 shows a win and raises level.
-                if (opponentHealth <= 0) {
+                // When playerHealth, the key-driven side's, reaches 0, roundResult 1 shows "YOU
+                // LOST". When opponentHealth, the AI side's, reaches 0, roundResult 2 shows a win
+                // and raises level.
+                if (playerHealth <= 0) {
                     stepTimer = 5;
                     roundResult = 1;
-                } else if (playerHealth <= 0) {
+                } else if (opponentHealth <= 0) {
                     stepTimer = 5;
                     roundResult = 2;
                     level = level + 1;
@@ -744,8 +744,8 @@ public class GameCanvas extends Canvas {
                 // a message box. Only after it reaches 0 does the AI move and the hits resolve.
                 if (stepTimer != 0) {
                     stepTimer--;
-                    drawPlayer(g);
                     drawOpponent(g);
+                    drawPlayer(g);
                     g.setColor(255, 119, 0);
                     g.fillRect(30, 50, 100, 50);
                     g.setColor(255, 255, 255);
@@ -805,8 +805,8 @@ public class GameCanvas extends Canvas {
                 } else {
                     decideAiMove();
                     resolveHits();
-                    drawPlayer(g);
                     drawOpponent(g);
+                    drawPlayer(g);
                 }
                 g.setColor(0, 255, 255);
                 g.drawImage(opponentBarImage, 5, 116,
@@ -815,8 +815,8 @@ public class GameCanvas extends Canvas {
                             Graphics.TOP | Graphics.LEFT);
                 // The health values are used directly as bar widths in pixels, so 45 HP gives a
                 // bar 45 px wide.
-                g.fillRect(122, 15, opponentHealth, 4);
-                g.fillRect(10, 126, playerHealth, 4);
+                g.fillRect(122, 15, playerHealth, 4);
+                g.fillRect(10, 126, opponentHealth, 4);
                 break;
             case 7: // demo mode
 
@@ -1100,73 +1100,73 @@ public class GameCanvas extends Canvas {
                 break;
             case 2: // game
                 // Keys are ignored during the one-frame recovery state 1.
-                if (opponentAction != 1) {
+                if (playerAction != 1) {
                     switch (keyCode) {
                         case KEY_NUM4:
                             // Key 4 sets the 61 block. It turns that block into the 62 rebut only
                             // while a counter is pending and the block is still held.
                             if (!counterPending) {
-                                opponentAction = 61;
-                            } else if (opponentAction == 61) { // hight kick
-                                opponentAction = 62; // revert
+                                playerAction = 61;
+                            } else if (playerAction == 61) { // hight kick
+                                playerAction = 62; // revert
                             }
                             break;
                         case KEY_NUM6:
                             if (!counterPending) {
-                                opponentAction = 41;
-                            } else if (opponentAction == 41) { // left kick
-                                opponentAction = 42; // revert
+                                playerAction = 41;
+                            } else if (playerAction == 41) { // left kick
+                                playerAction = 42; // revert
                             }
                             break;
                         case KEY_NUM1:
                             // Pressing the same attack key again moves from the wind-up (11) to
                             // the landing (12). From any other state, the key starts that wind-up
                             // again.
-                            switch (opponentAction) {
+                            switch (playerAction) {
                                 case 11: // up 1
-                                    opponentAction = 12; // up 1-
+                                    playerAction = 12; // up 1-
                                     break;
                                 case 0:
-                                    opponentAction = 11;
+                                    playerAction = 11;
                                     break; // up 1
                                 default:
-                                    opponentAction = 11;
+                                    playerAction = 11;
                             }
                             break;
                         case KEY_NUM3:
-                            switch (opponentAction) {
+                            switch (playerAction) {
                                 case 31: // up 3
-                                    opponentAction = 32; // up 3-
+                                    playerAction = 32; // up 3-
                                     break;
                                 case 0:
-                                    opponentAction = 31;
+                                    playerAction = 31;
                                     break; // up 3
                                 default:
-                                    opponentAction = 31;
+                                    playerAction = 31;
                             }
                             break;
                         case KEY_NUM7:
-                            switch (opponentAction) {
+                            switch (playerAction) {
                                 case 71: // down 7
-                                    opponentAction = 72; // down 7-
+                                    playerAction = 72; // down 7-
                                     break;
                                 case 0:
-                                    opponentAction = 71;
+                                    playerAction = 71;
                                     break; // down 7
                                 default:
-                                    opponentAction = 71;
+                                    playerAction = 71;
                             }
                             break;
                         case KEY_NUM9:
-                            switch (opponentAction) {
+                            switch (playerAction) {
                                 case 91: // up 9
-                                    opponentAction = 92; // up 9-
+                                    playerAction = 92; // up 9-
                                     break;
                                 case 0:
-                                    opponentAction = 91;
+                                    playerAction = 91;
                                     break; // up 9
                                 default:
-                                    opponentAction = 91;
+                                    playerAction = 91;
                             }
                             break;
                     }

@@ -158,26 +158,26 @@ public class KarateTest {
         fight();
         assertEquals(1, GameCanvas.level);
         canvas.keyPressed(Canvas.KEY_NUM1);
-        assertEquals(11, get("opponentAction"));
+        assertEquals(11, get("playerAction"));
         paint();
         canvas.keyPressed(Canvas.KEY_NUM1);
-        assertEquals(12, get("opponentAction"));
+        assertEquals(12, get("playerAction"));
         paint();
-        assertEquals(40, get("playerHealth"));
-        assertEquals(45, get("opponentHealth"));
+        assertEquals(40, get("opponentHealth"));
+        assertEquals(45, get("playerHealth"));
     }
 
     @Test
     public void j05WinningRaisesTheLevelAndAppliesItsTuning() throws Exception {
         fight();
-        set("playerHealth", 0);
+        set("opponentHealth", 0);
         for (int i = 0; i < 5; i++) {
             paint();
         }
         assertEquals(2, GameCanvas.level);
         assertEquals(0, get("roundResult"));
         assertEquals(5, get("stepTimer"));
-        assertEquals(45, get("playerHealth"));
+        assertEquals(45, get("opponentHealth"));
         assertEquals(6, get("idleChance"));
     }
 
@@ -185,7 +185,7 @@ public class KarateTest {
     public void j06LosingScoresAndTheNameFormInsertsIt() throws Exception {
         fight();
         GameCanvas.level = 4;
-        set("opponentHealth", 0);
+        set("playerHealth", 0);
         for (int i = 0; i < 5; i++) {
             paint();
         }
@@ -258,23 +258,23 @@ public class KarateTest {
     public void j10MainpageGoesToTheTitleAtLevel1() throws Exception {
         fight();
         GameCanvas.level = 3;
-        set("opponentHealth", 10);
+        set("playerHealth", 10);
         karate.commandAction(karate.mainPageCommand, canvas);
         assertEquals(3, GameCanvas.screenState);
         assertEquals(1, GameCanvas.level);
         assertEquals(100, canvas.gameLoop.intervalMillis);
-        assertEquals(45, get("opponentHealth"));
+        assertEquals(45, get("playerHealth"));
     }
 
     @Test
     public void j11TopTenGoesToTheTableAtLevel1() throws Exception {
         fight();
         GameCanvas.level = 3;
-        set("opponentHealth", 10);
+        set("playerHealth", 10);
         karate.commandAction(karate.topTenCommand, canvas);
         assertEquals(9, GameCanvas.screenState);
         assertEquals(1, GameCanvas.level);
-        assertEquals(45, get("opponentHealth"));
+        assertEquals(45, get("playerHealth"));
     }
 
     @Test
@@ -305,17 +305,17 @@ public class KarateTest {
         int[] damage = {5, 5, 5, 7, 7, 7, 9, 9, 10, 10};
         for (GameCanvas.level = 1; GameCanvas.level <= 10; GameCanvas.level++) {
             GameCanvas.resetRound();
-            assertEquals(damage[GameCanvas.level - 1], get("opponentHitDamage"));
+            assertEquals(damage[GameCanvas.level - 1], get("playerHitDamage"));
         }
         GameCanvas.level = 3;
         GameCanvas.resetRound();
         GameCanvas.level = 11;
-        set("playerHealth", 1);
+        set("opponentHealth", 1);
         GameCanvas.resetRound();
-        assertEquals(45, get("playerHealth"));
+        assertEquals(45, get("opponentHealth"));
         assertEquals(Arrays.asList(6, 6, 8, 5, 10), Arrays.asList(get("idleChance"),
             get("attackChance"), get("attackPoolSize"), get("blockChance"),
-            get("opponentHitDamage")));
+            get("playerHitDamage")));
     }
 
     @Test
@@ -339,23 +339,23 @@ public class KarateTest {
     public void resolveHitsCountersBlocksAndLandsUnblockedAttacks() throws Exception {
         // A key-6 block meeting the AI's leg attack sets a counter; 6 again rebuts it onto the AI.
         fight();
-        set("playerAction", 12);
-        set("opponentAction", 41);
+        set("opponentAction", 12);
+        set("playerAction", 41);
         paint();
         assertTrue((Boolean) get("counterPending"));
         canvas.keyPressed(Canvas.KEY_NUM6);
-        assertEquals(42, get("opponentAction"));
-        paint();
-        assertEquals(40, get("playerHealth"));
-        assertEquals(45, get("opponentHealth"));
-        // The AI's matching block stops a landing; its unblocked landing hits the key side.
-        set("playerAction", 41);
-        set("opponentAction", 72);
-        paint();
-        assertEquals(40, get("playerHealth"));
-        set("playerAction", 32);
-        set("opponentAction", 0);
+        assertEquals(42, get("playerAction"));
         paint();
         assertEquals(40, get("opponentHealth"));
+        assertEquals(45, get("playerHealth"));
+        // The AI's matching block stops a landing; its unblocked landing hits the key side.
+        set("opponentAction", 41);
+        set("playerAction", 72);
+        paint();
+        assertEquals(40, get("opponentHealth"));
+        set("opponentAction", 32);
+        set("playerAction", 0);
+        paint();
+        assertEquals(40, get("playerHealth"));
     }
 }
