@@ -237,11 +237,11 @@ public class GameCanvas extends Canvas {
         soundController.enabled = true;
     }
 
-    void setFastLoop() {
+    void pauseLoop() {
         gameLoop.paused = 1;
     }
 
-    void setNormalLoop() {
+    void resumeLoop() {
         gameLoop.paused = 0;
     }
 

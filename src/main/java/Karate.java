@@ -77,11 +77,11 @@ public class Karate extends MIDlet implements CommandListener {
             GameCanvas.screenState = 9;
 
         } else if (c == pauseCommand) {
-            gameCanvas.setFastLoop();
+            gameCanvas.pauseLoop();
             gameCanvas.removeCommand(pauseCommand);
             gameCanvas.addCommand(resumeCommand);
         } else if (c == resumeCommand) {
-            gameCanvas.setNormalLoop();
+            gameCanvas.resumeLoop();
             gameCanvas.removeCommand(resumeCommand);
             gameCanvas.addCommand(pauseCommand);
         } else if (c == soundOnCommand) {
@@ -116,7 +116,7 @@ public class Karate extends MIDlet implements CommandListener {
     protected void pauseApp() {
     }
 
-    protected void destroyApp(boolean a) {
+    protected void destroyApp(boolean unconditional) {
         // Scores are saved before the display is cleared, and notifyDestroyed then tells the
         // platform the MIDlet has finished.
         gameCanvas.saveScores();

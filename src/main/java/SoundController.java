@@ -19,11 +19,11 @@ public class SoundController {
 
     }
 
-    public void play(int li) {
-        switch (li) {
+    public void play(int soundId) {
+        switch (soundId) {
             default:
-                // Every li takes the default branch; playback starts only when the state reads 1
-                // and enabled is set.
+                // Every soundId takes the default branch; playback starts only when the state reads
+                // 1 and enabled is set.
                 if ((sound.getState() == 1) && enabled) {
                     sound.play(1);
                 }
