@@ -81,7 +81,7 @@ public class GameCanvas extends Canvas {
         transitionPending = false,
         counterPending = false;
     HighScoreStore highScores = new HighScoreStore();
-    private static String scoreNames[] = (new String[10]);
+    private static String scoreNames[] = new String[10];
     private static int[] scoreValues ={
         0 ,
         0 ,
@@ -219,8 +219,8 @@ public class GameCanvas extends Canvas {
      */
     private void insertScore(int score, String name, int pos) {
         for (int j = 9; j > pos; j--) {
-            scoreNames[j] = scoreNames[(j - 1)];
-            scoreValues[j] = scoreValues[(j - 1)];
+            scoreNames[j] = scoreNames[j - 1];
+            scoreValues[j] = scoreValues[j - 1];
         }
         scoreNames[pos] = name;
         scoreValues[pos] = score;
@@ -336,7 +336,7 @@ public class GameCanvas extends Canvas {
             }
         } else if ( (opponentAction == 42) || (opponentAction == 62)) {
             playerAction = -1;
-        } else if ( (opponentAction % 2 == 0) && (opponentAction != 0)) {
+        } else if ( (opponentAction % 2 == 0) && (opponentAction != idleFlag)) {
             // Codes 12 and 72 count as leg attacks and only a 41 stops them. 32 and 92 count as
             // head attacks and only a 61 stops them. When the block matches, counterPending is set
             // so the rebut can happen on the next frame.
@@ -510,7 +510,7 @@ public class GameCanvas extends Canvas {
      */
     private void drawOpponent(Graphics g) {
         switch (opponentAction) {
-            case 0:
+            case idleFlag:
                 g.drawImage(opponentStillImage, 16, 19,
                             Graphics.TOP | Graphics.LEFT);
                 break;
@@ -534,7 +534,7 @@ public class GameCanvas extends Canvas {
                             Graphics.TOP | Graphics.LEFT);
                 g.drawImage(bombImage, 10, 0,
                             Graphics.TOP | Graphics.LEFT);
-                opponentAction = 0;
+                opponentAction = idleFlag;
                 break;
             case 31: // attack up 3
                 g.drawImage(opponentMidPunchImage, 16, 10,
@@ -603,7 +603,7 @@ public class GameCanvas extends Canvas {
             playerAction = idleFlag;
         }
         switch (playerAction) {
-            case 0:
+            case idleFlag:
                 g.drawImage(playerStillImage, 79, 18,
                             Graphics.TOP | Graphics.LEFT);
                 break;
@@ -844,7 +844,7 @@ public class GameCanvas extends Canvas {
                                     Graphics.TOP | Graphics.LEFT);
                         if (demoReady != 1) {
                             demoReady = 1;
-                        };
+                        }
                         hintText = "press again to attack";
                         break;
                     case 2:
@@ -855,7 +855,7 @@ public class GameCanvas extends Canvas {
                         if (demoReady != 1) {
                             demoReady = 1;
                             demoStep++;
-                        };
+                        }
                         hintText = "";
                         break;
                     case 3:
@@ -872,7 +872,7 @@ public class GameCanvas extends Canvas {
                                     Graphics.TOP | Graphics.LEFT);
                         if (demoReady != 1) {
                             demoReady = 1;
-                        };
+                        }
                         hintText = "press again to attack";
                         break;
                     case 5:
@@ -883,7 +883,7 @@ public class GameCanvas extends Canvas {
                         if (demoReady != 1) {
                             demoReady = 1;
                             demoStep++;
-                        };
+                        }
                         hintText = "";
                         break;
                     case 6:
@@ -900,7 +900,7 @@ public class GameCanvas extends Canvas {
                                     Graphics.TOP | Graphics.LEFT);
                         if (demoReady != 1) {
                             demoReady = 1;
-                        };
+                        }
                         hintText = "press again to hit";
                         break;
                     case 8:
@@ -911,7 +911,7 @@ public class GameCanvas extends Canvas {
                         if (demoReady != 1) {
                             demoReady = 1;
                             demoStep++;
-                        };
+                        }
                         hintText = "";
                         break;
                     case 9:
@@ -921,7 +921,7 @@ public class GameCanvas extends Canvas {
                                     Graphics.TOP | Graphics.LEFT);
                         if (demoReady != 1) {
                             demoReady = 1;
-                        };
+                        }
                         hintText = "      DEFENCE DEMO";
                         break;
                     case 10:
@@ -931,7 +931,7 @@ public class GameCanvas extends Canvas {
                                     Graphics.TOP | Graphics.LEFT);
                         if (demoReady != 1) {
                             demoReady = 1;
-                        };
+                        }
                         hintText = "press 4 or 6 to defend";
                         break;
                     case 11:
@@ -941,7 +941,7 @@ public class GameCanvas extends Canvas {
                                     Graphics.TOP | Graphics.LEFT);
                         if (demoReady != 1) {
                             demoReady = 1;
-                        };
+                        }
                         hintText = " press again to rebut";
                         break;
                     case 12:
@@ -970,7 +970,7 @@ public class GameCanvas extends Canvas {
                 } else {
                     demoStep++;
                     stepTimer = 20;
-                };
+                }
                 break;
             case 3: // title screen
                 g.drawImage(backgroundImage, 0, 0,
@@ -1001,7 +1001,7 @@ public class GameCanvas extends Canvas {
             case 9: //high score
                 // Scrolling happens in 20 px rows. scrollPos moves in steps of 20 from 0 up to
                 // 120.
-                scrollOffset = scrollPos - 0;
+                scrollOffset = scrollPos;
                 g.setColor(247, 148, 29);
                 g.fillRect(0, 29, 176, 144);
                 g.setFont(Font.getFont(Font.FACE_PROPORTIONAL,
@@ -1126,7 +1126,7 @@ public class GameCanvas extends Canvas {
                                 case 11: // up 1
                                     playerAction = 12; // up 1-
                                     break;
-                                case 0:
+                                case idleFlag:
                                     playerAction = 11;
                                     break; // up 1
                                 default:
@@ -1138,7 +1138,7 @@ public class GameCanvas extends Canvas {
                                 case 31: // up 3
                                     playerAction = 32; // up 3-
                                     break;
-                                case 0:
+                                case idleFlag:
                                     playerAction = 31;
                                     break; // up 3
                                 default:
@@ -1150,7 +1150,7 @@ public class GameCanvas extends Canvas {
                                 case 71: // down 7
                                     playerAction = 72; // down 7-
                                     break;
-                                case 0:
+                                case idleFlag:
                                     playerAction = 71;
                                     break; // down 7
                                 default:
@@ -1162,7 +1162,7 @@ public class GameCanvas extends Canvas {
                                 case 91: // up 9
                                     playerAction = 92; // up 9-
                                     break;
-                                case 0:
+                                case idleFlag:
                                     playerAction = 91;
                                     break; // up 9
                                 default:

@@ -68,7 +68,7 @@ public class Karate extends MIDlet implements CommandListener {
 
     public void commandAction(Command c, Displayable s) {
 
-        if ((c == submitCommand)) {
+        if (c == submitCommand) {
 
             gameCanvas.addScore(nameField.getString());
             display.setCurrent(gameCanvas);
